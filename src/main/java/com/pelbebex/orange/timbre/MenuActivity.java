@@ -58,7 +58,7 @@ public class MenuActivity extends Activity {
 				}else if(v==m_menuLayout2){
 					startActivity(BatteryActivity.class);
 				}else if(v==m_menuLayout3){
-					startActivity(HelpMenuActivity.class);
+					startActivity(HelpActivity.class);
 				}else if(v==m_menuLayout4){
 					// This entry just closes the menu, like the back button.
 					finish();
