@@ -140,6 +140,7 @@ public class BluetoothLeService extends Service {
         public void onCharacteristicChanged(final BluetoothGatt gatt,final BluetoothGattCharacteristic characteristic)
         {
 			parseData(gatt.getDevice().getAddress(),characteristic.getValue());
+			broadcastUpdate(ACTION_DATA_NOTIFY, characteristic, BluetoothGatt.GATT_SUCCESS, gatt.getDevice().getAddress());
         }
 
         private void parseData(String mac,byte[] buffer){
@@ -214,7 +215,10 @@ public class BluetoothLeService extends Service {
 							byte[] static_array = new byte[validByte];
 							arrayCopy(bleData.m_buffer.array(), static_array, i+3, validByte);
 
-							//TODO 更新耳机状态数据
+							Intent statusIntent = new Intent(ACTION_UPDATE_STATUS);
+							statusIntent.putExtra(EXTRA_ADDRESS,mac);
+							statusIntent.putExtra(EXTRA_DATA,static_array);
+							sendBroadcast(statusIntent);
 							if(static_array.length < validByte){
 								break;
 							}
@@ -1279,7 +1283,11 @@ public class BluetoothLeService extends Service {
 		return index;
 	}
 
-	public void close() {}
+	public void close() {
+		for(String macAddress : new ArrayList<String>(m_bleMap.keySet())){
+			close(macAddress);
+		}
+	}
 
 	private class MyTask extends AsyncTask< Map<String,String> , Integer, Integer>{
 		@Override

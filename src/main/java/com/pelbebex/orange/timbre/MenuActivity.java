@@ -54,6 +54,7 @@ public class MenuActivity extends Activity {
 					if(m_trimmingDiable==false){
 						
 					}else{
+						startActivity(TrimmingAvtivity.class);
 					}
 				}else if(v==m_menuLayout2){
 					startActivity(BatteryActivity.class);

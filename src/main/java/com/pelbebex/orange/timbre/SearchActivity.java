@@ -166,6 +166,7 @@ public class SearchActivity extends Activity {
         }
 
         m_connectDialog = new ConnectDialog(SearchActivity.this, R.style.CustomDialog);
+        m_connectDialog.show();
 
         // 连接定时器
         stopConnectTimer();

@@ -470,9 +470,9 @@ public class TrimmingAvtivity extends Activity {
 							if(tempValue <= 0){
 								tempValue = 0;
 							}
-							m_leftBleData.setHightFrequency(tempValue);
+							m_leftBleData.setOutPut(tempValue);
 							if(m_myApplication.m_blueService != null ){
-								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 1, tempValue);
+								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 2, tempValue);
 							}
 						}
 					}else if(m_writeModel == WRITE_MODEL.RIGHT){
@@ -481,9 +481,9 @@ public class TrimmingAvtivity extends Activity {
 							if(tempValue <= 0){
 								tempValue = 0;
 							}
-							m_rightBleData.setHightFrequency(tempValue);
+							m_rightBleData.setOutPut(tempValue);
 							if(m_myApplication.m_blueService != null ){
-								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 1, tempValue);
+								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 2, tempValue);
 							}
 						}
 					}else if(m_writeModel == WRITE_MODEL.BOTH){
@@ -494,9 +494,9 @@ public class TrimmingAvtivity extends Activity {
 								if(tempValue <= 0){
 									tempValue = 0;
 								}
-								m_leftBleData.setHightFrequency(tempValue);
+								m_leftBleData.setOutPut(tempValue);
 								if(m_myApplication.m_blueService != null ){
-									m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 1, tempValue);
+									m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 2, tempValue);
 								}
 							}
 							stopTimer();
@@ -514,9 +514,9 @@ public class TrimmingAvtivity extends Activity {
 												if(tempValue <= 0){
 													tempValue = 0;
 												}
-												m_rightBleData.setHightFrequency(tempValue);
+												m_rightBleData.setOutPut(tempValue);
 												if(m_myApplication.m_blueService != null ){
-													m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 1, tempValue);
+													m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 2, tempValue);
 												}
 											}
 											setProgressThree();
@@ -534,9 +534,9 @@ public class TrimmingAvtivity extends Activity {
 							if(tempValue >= m_max){
 								tempValue = m_max;
 							}
-							m_leftBleData.setHightFrequency(tempValue);
+							m_leftBleData.setOutPut(tempValue);
 							if(m_myApplication.m_blueService != null ){
-								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 1, tempValue);
+								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 2, tempValue);
 							}
 						}
 					}else if(m_writeModel == WRITE_MODEL.RIGHT){
@@ -545,9 +545,9 @@ public class TrimmingAvtivity extends Activity {
 							if(tempValue >= m_max){
 								tempValue = m_max;
 							}
-							m_rightBleData.setHightFrequency(tempValue);
+							m_rightBleData.setOutPut(tempValue);
 							if(m_myApplication.m_blueService != null ){
-								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 1, tempValue);
+								m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 2, tempValue);
 							}
 						}
 					}else if(m_writeModel == WRITE_MODEL.BOTH){
@@ -558,9 +558,9 @@ public class TrimmingAvtivity extends Activity {
 								if(tempValue >= m_max){
 									tempValue = m_max;
 								}
-								m_leftBleData.setHightFrequency(tempValue);
+								m_leftBleData.setOutPut(tempValue);
 								if(m_myApplication.m_blueService != null ){
-									m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 1, tempValue);
+									m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.LEFT, 2, tempValue);
 								}
 							}
 							stopTimer();
@@ -574,9 +574,9 @@ public class TrimmingAvtivity extends Activity {
 												if(tempValue >= m_max){
 													tempValue = m_max;
 												}
-												m_rightBleData.setHightFrequency(tempValue);
+												m_rightBleData.setOutPut(tempValue);
 												if(m_myApplication.m_blueService != null ){
-													m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 1, tempValue);
+													m_myApplication.m_blueService.writeTrimming(WRITE_MODEL.RIGHT, 2, tempValue);
 												}
 											}
 											m_sendFinish = true;
