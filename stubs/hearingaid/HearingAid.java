@@ -52,6 +52,7 @@ public class HearingAid {
     private BluetoothGatt m_gatt;
     private BluetoothGattCallback m_app;
     private BluetoothGattCharacteristic m_notify;
+    private boolean m_inRange = false;
     private boolean m_connected = false;
     private boolean m_notifying = false;
 
@@ -63,6 +64,7 @@ public class HearingAid {
     /** Switches the aid on near the phone: scans started from now on find it. */
     public HearingAid inRange() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        m_inRange = true;
         m_device = adapter.getRemoteDevice(address);
         shadowOf(m_device).setName(name);
         shadowOf(m_device).setGattConnectionInterceptor(this::accept);
@@ -70,9 +72,15 @@ public class HearingAid {
         return this;
     }
 
-    /** The link drops, as when the aid is switched off; it advertises again. */
+    /** The link drops while the aid stays on; it advertises again. */
     public void dropLink() {
         shadowOf(m_gatt).notifyDisconnection(address);
+    }
+
+    /** The aid is switched off: the link drops and no scan finds it any more. */
+    public void switchOff() {
+        m_inRange = false;
+        dropLink();
     }
 
     public boolean isConnected() {
@@ -80,7 +88,7 @@ public class HearingAid {
     }
 
     void advertise(BluetoothAdapter.LeScanCallback callback) {
-        if (m_connected) {
+        if (m_connected || !m_inRange) {
             return;
         }
         m_handler.post(() -> {
@@ -111,6 +119,12 @@ public class HearingAid {
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                 m_connected = newState == BluetoothProfile.STATE_CONNECTED;
                 m_app.onConnectionStateChange(g, status, newState);
+                // once the link is down the aid advertises again, so a running scan sees it
+                if (!m_connected) {
+                    for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+                        advertise(callback);
+                    }
+                }
             }
 
             @Override

@@ -3,10 +3,20 @@ package com.pelbebex.orange.timbre;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.ear.ble.com.until.BlueDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelbebex.ble.blue.R;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,9 +52,64 @@ public abstract class AppTest {
         return aid.received.get(aid.received.size() - 1);
     }
 
+    /** Aids whose sides were saved earlier: Home opens the search, which reconnects them; back returns. */
+    protected HomeActivity home(HearingAid left, HearingAid right) {
+        if (left != null) {
+            BlueDatabase.getInstance(app).insertRecordData(left.address, 0);
+        }
+        if (right != null) {
+            BlueDatabase.getInstance(app).insertRecordData(right.address, 1);
+        }
+        return (HomeActivity) click(phone.launch(HomeActivity.class), R.id.back_button);
+    }
+
+    /** Clicks the view and returns the screen on top afterwards. */
+    protected Activity click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return phone.settle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Touches the view at the given angle (degrees clockwise from the top) on its ring, then lifts. */
+    protected static void touchRing(View view, double degrees) {
+        float radius = Math.min(view.getWidth(), view.getHeight()) / 2f - 12 * view.getResources().getDisplayMetrics().density;
+        float x = view.getWidth() / 2f + radius * (float) Math.sin(Math.toRadians(degrees));
+        float y = view.getHeight() / 2f - radius * (float) Math.cos(Math.toRadians(degrees));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Delivers a notification to the service as the aid's link would. */
+    protected void notify(HearingAid aid, int... bytes) {
+        BluetoothGatt gatt = app.m_blueService.getBleData(aid.address).getBluetoothGatt();
+        BluetoothGattCharacteristic characteristic = app.m_blueService.getBleData(aid.address).getReadGattCharacteristic();
+        byte[] value = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            value[i] = (byte) bytes[i];
+        }
+        characteristic.setValue(value);
+        BluetoothGattCallback callback = ReflectionHelpers.getField(app.m_blueService, "mGattCallbacks");
+        callback.onCharacteristicChanged(gatt, characteristic);
+        phone.settle();
+    }
+
+    /** Waits up to ten seconds for work the app runs on background threads. */
+    protected void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            waitMillis(100);
+        }
+    }
+
     /** Lets real time pass for the app's timers, then runs what they posted. */
-    protected void waitMillis(long millis) {
-        SystemClock.sleep(millis);
+    protected void waitMillis(long millis) throws InterruptedException {
+        Thread.sleep(millis);
         phone.settle();
     }
 }

@@ -1,0 +1,96 @@
+package com.pelbebex.orange.timbre;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothGatt;
+import android.ear.ble.bleandroidframework.BluetoothLeService;
+import android.ear.ble.com.until.BlueDatabase;
+
+import com.pelbebex.ble.blue.R;
+
+import hearingaid.HearingAid;
+
+import org.junit.Test;
+
+public class HomeTest extends AppTest {
+    @Test
+    public void volumeUpAndDragWriteTheSelectedAidAndShowThePercentage() {
+        HearingAid left = aid(1);
+        HomeActivity home = home(left, null);
+        assertEquals("46%", text(home, R.id.seekbar_value));
+
+        click(home, R.id.up_button);
+        assertEquals("55 20 02 01 08 2b", last(left));
+        assertEquals("53%", text(home, R.id.seekbar_value));
+        assertEquals(8, left.volume);
+        assertEquals(8, BlueDatabase.getInstance(app).getVolumeData(left.address));
+
+        touchRing(home.findViewById(R.id.circular_sekbar), 90);
+        assertEquals("55 20 02 01 04 27", last(left));
+        assertEquals("26%", text(home, R.id.seekbar_value));
+    }
+
+    @Test
+    public void bothEarsWriteLeftAndRightASecondLater() throws Exception {
+        HearingAid left = aid(1);
+        HearingAid right = aid(2);
+        HomeActivity home = home(left, right);
+        assertEquals(home.getString(R.string.both), text(home, R.id.seekbar_title));
+
+        click(home, R.id.down_button);
+        assertEquals("55 20 02 01 06 29", last(left));
+        assertEquals(7, right.volume);
+        waitMillis(1600);
+        assertEquals("55 20 02 01 06 29", last(right));
+    }
+
+    @Test
+    public void modeButtonCyclesRenamedTitlesAndWritesModeFrames() {
+        app.getSharedPreferences("userdata", 0).edit().putString("p2", "Music").commit();
+        HearingAid left = aid(1);
+        HomeActivity home = home(left, null);
+
+        click(home, R.id.exchange_button);
+        assertEquals("Music", text(home, R.id.model_title));
+        assertEquals("55 21 01 02 24", last(left));
+        click(home, R.id.exchange_button);
+        assertEquals(home.getString(R.string.rename_model_p3), text(home, R.id.model_title));
+        assertEquals(3, left.mode);
+    }
+
+    @Test
+    public void droppedAidIsScannedAgainAndReconnected() {
+        HearingAid left = aid(1);
+        home(left, null);
+        left.dropLink();
+        phone.settle();
+        assertTrue(left.isConnected());
+        assertEquals(left.address, app.m_blueService.getLeftAddress());
+    }
+
+    @Test
+    public void leavingHomeDisconnectsEveryAid() {
+        HearingAid left = aid(1);
+        HearingAid right = aid(2);
+        home(left, right).finish();
+        phone.settle();
+        assertFalse(left.isConnected());
+        assertFalse(right.isConnected());
+        assertEquals(0, app.m_blueService.getBleCount());
+    }
+
+    @Test
+    public void closeClosesEveryConnectionStillHeld() {
+        HearingAid aid = aid(3);
+        BluetoothLeService service = app.m_blueService;
+        service.connect(aid.address);
+        phone.settle();
+        BluetoothGatt gatt = service.getBleData(aid.address).getBluetoothGatt();
+        service.close();
+        assertTrue(shadowOf(gatt).isClosed());
+        assertEquals(0, service.getBleCount());
+    }
+}
