@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.ear.ble.bleandroidframework.BtLog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -217,10 +218,6 @@ public class HearingAid {
     }
 
     public static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(sb.length() == 0 ? "" : " ").append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
+        return BtLog.byteToString(bytes).trim();
     }
 }

@@ -24,10 +24,13 @@ public class LinkShadow extends ShadowBluetoothManager {
     @Override
     protected List<BluetoothDevice> getDevicesMatchingConnectionStates(int profile, int[] states) {
         List<BluetoothDevice> devices = new ArrayList<>(super.getDevicesMatchingConnectionStates(profile, states));
+        if (profile != BluetoothProfile.GATT) {
+            return devices;
+        }
         for (HearingAid aid : ((ScanShadow) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).aids) {
             int state = aid.isConnected() ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_DISCONNECTED;
             for (int wanted : states) {
-                if (profile == BluetoothProfile.GATT && wanted == state) {
+                if (wanted == state) {
                     devices.add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(aid.address));
                 }
             }

@@ -30,6 +30,10 @@ public class CircularSeekBar extends View {
 
 	private float m_lineWidth = 0;
 
+	private int m_circleColor = 0;
+
+	private int m_progressColor = 0;
+
 	private int m_max = 100;
 
 	private int m_progress = 0;
@@ -66,6 +70,8 @@ public class CircularSeekBar extends View {
 		m_lineWidth = 12 * getResources().getDisplayMetrics().density;
 		m_paint.setStyle(Paint.Style.STROKE);
 		m_paint.setStrokeWidth(m_lineWidth);
+		m_circleColor = ContextCompat.getColor(getContext(), R.color.circle_color);
+		m_progressColor = ContextCompat.getColor(getContext(), R.color.circle_progress_color);
 	}
 
 	private float getRadius()
@@ -82,12 +88,12 @@ public class CircularSeekBar extends View {
 		float cy = getHeight() / 2f;
 		float radius = getRadius();
 
-		m_paint.setColor(ContextCompat.getColor(getContext(), R.color.circle_color));
+		m_paint.setColor(m_circleColor);
 		canvas.drawCircle(cx, cy, radius, m_paint);
 
 		if (m_max > 0)
 		{
-			m_paint.setColor(ContextCompat.getColor(getContext(), R.color.circle_progress_color));
+			m_paint.setColor(m_progressColor);
 			RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
 			canvas.drawArc(oval, -90, 360f * m_progress / m_max, false, m_paint);
 		}
