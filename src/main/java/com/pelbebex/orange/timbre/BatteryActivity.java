@@ -52,6 +52,8 @@ public class BatteryActivity extends Activity {
 	
 	private Timer m_checkTimer = null;
 	
+	private Dialog m_loadingDialog = null;
+	
 	private MyBroadcastReceiver m_myBroadcastReceiver = new MyBroadcastReceiver();
 	
 	@Override
@@ -328,11 +330,23 @@ public class BatteryActivity extends Activity {
     private void showWaingDialog()
     {
     	Dialog progressDialog = new AlertDialog.Builder(BatteryActivity.this).setView(R.layout.comm_dialog_loading).create();
-		// The loading dialog cannot be dismissed by tapping outside; it lasts until finish closes
-		// the activity.
+		// The loading dialog cannot be dismissed by tapping outside; it lasts until the activity
+		// is destroyed.
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		progressDialog.show();
+		m_loadingDialog = progressDialog;
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+    	super.onDestroy();
+    	
+    	if (m_loadingDialog != null)
+    	{
+    		m_loadingDialog.dismiss();
+    	}
     }
     
     private class MyBroadcastReceiver extends BroadcastReceiver
@@ -384,9 +398,9 @@ public class BatteryActivity extends Activity {
 								{
 									m_titleTwo.setText(getResources().getString(R.string.battery_title) + "" + "  (R)  " + batteryLevel + "%");
 								}
+								
+								m_progressTwo = batteryLevel;
 							}
-							
-							m_progressTwo = batteryLevel;
 						}
 					}
 				});

@@ -72,6 +72,8 @@ public class DeviceActivity extends Activity {
 
     private Map<String,String> m_addressMap = new HashMap<>();
 
+    private Handler m_handler = new Handler();
+
     // Code to manage Service lifecycle.
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
 
@@ -179,7 +181,7 @@ public class DeviceActivity extends Activity {
                 // The connection status defaults to failure here, so a connected broadcast without
                 // a status extra counts as failed.
                 if (connectionStatus != BluetoothGatt.GATT_SUCCESS) {
-                    setError("Connect failed. Status: " + status);
+                    setError("Connect failed. Status: " + connectionStatus);
                 }
 
             } else if ("android.ble.com.bleandroidframework.ACTION_GATT_DISCONNECTED".equals(action)) {
@@ -205,10 +207,9 @@ public class DeviceActivity extends Activity {
                 }
                 // Keep scanning until both ears are connected
                 if(m_addressMap.size() != 2){
-                    // The Handler binds to this thread's looper. Broadcasts registered without a
-                    // handler arrive on the main thread, so the rescan runs there after 2000 ms
-                    // and clears the connect flag first.
-                    new  Handler().postDelayed(new Runnable(){
+                    // m_handler is bound to the main looper, so the rescan runs there after
+                    // 2000 ms and clears the connect flag first.
+                    m_handler.postDelayed(new Runnable(){
                         public void run() {
                             DeviceActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -543,27 +544,28 @@ public class DeviceActivity extends Activity {
 
     private boolean writeDataWithNoResponse(byte [] bytes){
         if (mBluetoothLeService != null) {
-            // Sends to the first address in the map's iteration order only, as
-            // writeDataWithResponse does.
+            // Sends to every recorded address, as writeDataWithResponse does.
+            boolean ret = false;
             for (String address : m_addressMap.keySet()) {
-                boolean ret = mBluetoothLeService.writeDataWithNoResponse(bytes,address);
-                return ret;
+                mBluetoothLeService.waitIdle(1000);
+                ret = mBluetoothLeService.writeDataWithNoResponse(bytes,address) || ret;
             }
-            return false;
+            return ret;
         }
         return false;
     }
 
     private boolean writeDataWithResponse(byte [] bytes){
         if (mBluetoothLeService != null) {
-            // Only the first address in the map's iteration order is written to, because the loop
-            // returns on its first pass. HashMap gives no defined order. The method returns false
-            // when the service is unbound or no device is recorded.
+            // Every recorded address is written to, each once the service has finished the write
+            // before (it runs one GATT operation at a time). The method returns false when the
+            // service is unbound, no device is recorded or no write was accepted.
+            boolean ret = false;
             for (String address : m_addressMap.keySet()) {
-                boolean ret = mBluetoothLeService.writeDataWithResponse(bytes,address);
-                return ret;
+                mBluetoothLeService.waitIdle(1000);
+                ret = mBluetoothLeService.writeDataWithResponse(bytes,address) || ret;
             }
-            return false;
+            return ret;
         }
         return false;
     }
@@ -571,6 +573,9 @@ public class DeviceActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A running scan and a pending rescan end with the screen.
+        scanLeDevice(false);
+        m_handler.removeCallbacksAndMessages(null);
         // Each recorded device is disconnected and then closed before the service is unbound.
         for (String address : m_addressMap.keySet()) {
             mBluetoothLeService.disconnect(address);
@@ -612,10 +617,8 @@ public class DeviceActivity extends Activity {
     }
     private boolean scanLeDevice(final boolean enable) {
         if (enable) {
-            // Whenever enable is true, scanning is recorded as started and true is returned,
-            // whatever startLeScan returned.
+            // Scanning is recorded as started only when startLeScan accepted it.
             mScanning = mBtAdapter.startLeScan(mLeScanCallback);
-            mScanning = true;
         } else {
             mScanning = false;
             mBtAdapter.stopLeScan(mLeScanCallback);

@@ -326,6 +326,10 @@ public class HomeActivity extends Activity {
                                         // Re-open the button before the right side is written, so
                                         // the next click can start a new left/right pair.
                                         m_sendFinish = true;
+                                        // A side that dropped in the meantime is not written.
+                                        if (m_leftBleData == null || m_rightBleData == null) {
+                                            return;
+                                        }
                                         m_currentValue = m_rightBleData.getControlMethondValue();
                                         m_currentValue -= m_offset;
                                         if (m_currentValue <= 0) {
@@ -389,7 +393,9 @@ public class HomeActivity extends Activity {
                 }
                 m_titleView.setText(title);
                 byte[] data = Untils.getModelData(model);
-                m_myApplication.m_blueService.writeDataWithNoResponse(data, m_writeModel);
+                if (m_myApplication.m_blueService != null) {
+                    m_myApplication.m_blueService.writeDataWithNoResponse(data, m_writeModel);
+                }
             }
         });
         // The initial title matches the initial m_model, MODEL1.
@@ -452,6 +458,10 @@ public class HomeActivity extends Activity {
                                     @Override
                                     public void run() {
                                         m_sendFinish = true;
+                                        // A side that dropped in the meantime is not written.
+                                        if (m_leftBleData == null || m_rightBleData == null) {
+                                            return;
+                                        }
                                         m_currentValue = m_rightBleData.getControlMethondValue();
                                         m_currentValue += m_offset;
                                         if (m_currentValue >= m_maxValue) {
@@ -514,9 +524,10 @@ public class HomeActivity extends Activity {
     protected void onPause() {
         super.onPause();
         // Must stay paired with registerReceiver in onResume. Also cancels any pending delayed
-        // right-side write.
+        // right-side write and re-opens the BOTH buttons, as that write would have.
         unregisterReceiver(mGattUpdateReceiver);
         stopTimer();
+        m_sendFinish = true;
     }
 
     @Override
@@ -545,7 +556,8 @@ public class HomeActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Stops the application's service, closes the connect dialog and stops any running scan.
+        // Stops the application's service, closes the connect dialog, cancels the connect timeout
+        // and stops any running scan.
         super.onDestroy();
         if (m_myApplication != null) {
             m_myApplication.stopService();
@@ -554,6 +566,7 @@ public class HomeActivity extends Activity {
             m_connectDialog.dismiss();
             m_connectDialog = null;
         }
+        stopConnectTimer();
         scanLeDevice(false);
     }
 
@@ -762,10 +775,10 @@ public class HomeActivity extends Activity {
                 // to the current write mode.
                 final String address = (String) intent.getStringExtra("android.ble.com.bleandroidframework.EXTRA_ADDRESS");
                 stopConnectTimer();
-                // run() is called directly, so the 1 s sleep and the status write happen on the
-                // thread delivering this broadcast, before onReceive continues. checkStatus is
-                // then posted to the UI thread.
-                new Runnable() {
+                // The 1 s sleep and the status write run on their own thread, so the thread
+                // delivering this broadcast is not held. checkStatus is then posted to the UI
+                // thread.
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -784,7 +797,7 @@ public class HomeActivity extends Activity {
                             }
                         });
                     }
-                }.run();
+                }).start();
                 if (m_myApplication.m_blueService != null) {
                     if (m_myApplication.m_blueService.getBleCount() < 2) {
                         checkPermissions();
@@ -864,7 +877,6 @@ public class HomeActivity extends Activity {
                 return mScanning;
             }
             mScanning = mBtAdapter.startLeScan(mLeScanCallback);
-            mScanning = true;
         } else {
             mScanning = false;
             mBtAdapter.stopLeScan(mLeScanCallback);

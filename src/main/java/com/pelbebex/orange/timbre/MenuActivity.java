@@ -78,10 +78,10 @@ public class MenuActivity extends Activity {
 		// clicks.
 		m_menuLayout5.setVisibility(View.INVISIBLE);
 		MyApplication application=(MyApplication) this.getApplicationContext();
-		// true gives the left side's data and false the right. The check below treats either one
-		// as possibly null.
-		BleData leftBleData=application.m_blueService.getBleData(true);
-		BleData rightBleData=application.m_blueService.getBleData(false);
+		// true gives the left side's data and false the right. Without a bound service neither
+		// side has data, and the check below treats either one as possibly null.
+		BleData leftBleData=application.m_blueService!=null?application.m_blueService.getBleData(true):null;
+		BleData rightBleData=application.m_blueService!=null?application.m_blueService.getBleData(false):null;
 		// trimming is unavailable without a device or when a side is in MODEL0
 		if((leftBleData==null&&rightBleData==null)||
 				(leftBleData!=null&&leftBleData.getCurrentModel()==Untils.MODEL.MODEL0)||

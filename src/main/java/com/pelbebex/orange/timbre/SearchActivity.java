@@ -502,9 +502,9 @@ public class SearchActivity extends Activity {
                     }
                 };
 
-                // run() is called directly rather than on a thread, so the 1 s sleep blocks
-                // onReceive on the main thread before the count check.
-                runnable.run();
+                // The 1 s sleep runs on its own thread, so onReceive goes on to the count check
+                // without holding the main thread.
+                new Thread(runnable).start();
 
                 if(m_myApplication.m_blueService != null){
                     int count = m_myApplication.m_blueService.getBleCount();

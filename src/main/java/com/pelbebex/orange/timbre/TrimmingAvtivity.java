@@ -136,6 +136,8 @@ public class TrimmingAvtivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		stopTimer();
+		// the cancelled right-ear write would have re-opened the both-ears buttons
+		m_sendFinish = true;
 	}
 	
 	private void stopTimer(){
@@ -569,6 +571,10 @@ public class TrimmingAvtivity extends Activity {
 								
 								@Override
 								public void run() {
+									runOnUiThread(new Runnable() {
+										
+										@Override
+										public void run() {
 											if(m_rightBleData != null){
 												int tempValue = m_rightBleData.getOutPut() + 1;
 												if(tempValue >= m_max){
@@ -581,6 +587,8 @@ public class TrimmingAvtivity extends Activity {
 											}
 											m_sendFinish = true;
 											setProgressThree();
+										}
+									});
 								}
 							}, DELAY_TIME);
 						}
@@ -647,6 +655,10 @@ public class TrimmingAvtivity extends Activity {
 								
 								@Override
 								public void run() {
+									runOnUiThread(new Runnable() {
+										
+										@Override
+										public void run() {
 											if(m_rightBleData != null){
 												int tempValue = m_rightBleData.getTheCompression() - 1;
 												if(tempValue <= 0){
@@ -659,6 +671,8 @@ public class TrimmingAvtivity extends Activity {
 											}
 											m_sendFinish = true;
 											setProgressFour();
+										}
+									});
 								}
 							}, DELAY_TIME);
 						}
@@ -705,6 +719,10 @@ public class TrimmingAvtivity extends Activity {
 								
 								@Override
 								public void run() {
+									runOnUiThread(new Runnable() {
+										
+										@Override
+										public void run() {
 											if(m_rightBleData != null){
 												int tempValue = m_rightBleData.getTheCompression() + 1;
 												if(tempValue >= m_max){
@@ -717,6 +735,8 @@ public class TrimmingAvtivity extends Activity {
 											}
 											m_sendFinish = true;
 											setProgressFour();
+										}
+									});
 								}
 							}, DELAY_TIME);
 						}
@@ -949,13 +969,13 @@ public class TrimmingAvtivity extends Activity {
 			}else if(m_leftBleData.getCurrentModel() == MODEL.MODEL3){
 				m_viewHolderOne.m_relativeLayout.setVisibility(View.VISIBLE);
 				m_viewHolderTwo.m_relativeLayout.setVisibility(View.VISIBLE);
-				m_viewHolderThree.m_relativeLayout.setVisibility(View.INVISIBLE);
+				m_viewHolderThree.m_relativeLayout.setVisibility(View.VISIBLE);
 				m_viewHolderFour.m_relativeLayout.setVisibility(View.INVISIBLE);
 			}else if(m_leftBleData.getCurrentModel() == MODEL.MODEL4){
 				m_viewHolderOne.m_relativeLayout.setVisibility(View.VISIBLE);
 				m_viewHolderTwo.m_relativeLayout.setVisibility(View.VISIBLE);
-				m_viewHolderThree.m_relativeLayout.setVisibility(View.INVISIBLE);
-				m_viewHolderFour.m_relativeLayout.setVisibility(View.INVISIBLE);
+				m_viewHolderThree.m_relativeLayout.setVisibility(View.VISIBLE);
+				m_viewHolderFour.m_relativeLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -980,13 +1000,13 @@ public class TrimmingAvtivity extends Activity {
 			}else if(m_rightBleData.getCurrentModel() == MODEL.MODEL3){
 				m_viewHolderOne.m_relativeLayout.setVisibility(View.VISIBLE);
 				m_viewHolderTwo.m_relativeLayout.setVisibility(View.VISIBLE);
-				m_viewHolderThree.m_relativeLayout.setVisibility(View.INVISIBLE);
+				m_viewHolderThree.m_relativeLayout.setVisibility(View.VISIBLE);
 				m_viewHolderFour.m_relativeLayout.setVisibility(View.INVISIBLE);
 			}else if(m_rightBleData.getCurrentModel() == MODEL.MODEL4){
 				m_viewHolderOne.m_relativeLayout.setVisibility(View.VISIBLE);
 				m_viewHolderTwo.m_relativeLayout.setVisibility(View.VISIBLE);
-				m_viewHolderThree.m_relativeLayout.setVisibility(View.INVISIBLE);
-				m_viewHolderFour.m_relativeLayout.setVisibility(View.INVISIBLE);
+				m_viewHolderThree.m_relativeLayout.setVisibility(View.VISIBLE);
+				m_viewHolderFour.m_relativeLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	}

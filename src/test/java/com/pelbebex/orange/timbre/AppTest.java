@@ -16,8 +16,13 @@ import android.widget.TextView;
 
 import com.pelbebex.ble.blue.R;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +39,8 @@ import launch.Phone;
 public abstract class AppTest {
     protected MyApplication app;
     protected final Phone phone = new Phone();
+    /** What the app's background threads threw: on a phone each of these ends the app. */
+    protected final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
     @Before
     public void freshProcess() {
@@ -42,6 +49,13 @@ public abstract class AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(Looper.getMainLooper()).idle();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    /** What the app's threads leave running ends within the test that started it. */
+    @After
+    public void appThreadsEnd() {
+        appThreadsDone();
     }
 
     protected static HearingAid aid(int n) {
@@ -60,7 +74,33 @@ public abstract class AppTest {
         if (right != null) {
             BlueDatabase.getInstance(app).insertRecordData(right.address, 1);
         }
-        return (HomeActivity) click(phone.launch(HomeActivity.class), R.id.back_button);
+        phone.launch(HomeActivity.class);
+        return (HomeActivity) click(appThreadsDone(), R.id.back_button);
+    }
+
+    /**
+     * Waits up to three seconds for the app's own threads (the status request a second after a
+     * connect) to end, then runs what they posted and returns the screen on top.
+     */
+    protected Activity appThreadsDone() {
+        phone.settle();
+        // a thread just started shows the app's code in its stack once it runs
+        LockSupport.parkNanos(100_000_000L);
+        for (int i = 0; i < 30 && appThreadRunning(); i++) {
+            LockSupport.parkNanos(100_000_000L);
+        }
+        return phone.settle();
+    }
+
+    private static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.pelbebex.orange")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Clicks the view and returns the screen on top afterwards. */

@@ -13,6 +13,8 @@ import com.pelbebex.ble.blue.R;
 import hearingaid.HearingAid;
 
 import org.junit.Test;
+
+import java.util.Collections;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BatteryTest extends AppTest {
@@ -32,6 +34,21 @@ public class BatteryTest extends AppTest {
         waitMillis(2600);
         assertTrue(battery.isFinishing());
         assertTrue(left.received.contains("55 24 01 00 25"));
+    }
+
+    @Test
+    public void twoAidsAreAskedUntilTheSecondHasReported() throws Exception {
+        HearingAid left = aid(1);
+        HearingAid right = aid(2);
+        right.battery = 0;
+        home(left, right);
+        Activity battery = phone.launch(BatteryActivity.class);
+        waitUntil(() -> text(battery, R.id.battery_title_one).endsWith("(L)  57%"));
+        int asked = Collections.frequency(right.received, "55 24 01 01 26");
+        waitMillis(2500);
+        assertTrue(Collections.frequency(right.received, "55 24 01 01 26") > asked);
+        battery.finish();
+        phone.settle();
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothGatt;
 import android.ear.ble.bleandroidframework.BluetoothLeService;
 import android.ear.ble.com.until.BlueDatabase;
+import android.provider.Settings;
 
 import com.pelbebex.ble.blue.R;
 
@@ -45,6 +46,19 @@ public class HomeTest extends AppTest {
         assertEquals(7, right.volume);
         waitMillis(1600);
         assertEquals("55 20 02 01 06 29", last(right));
+
+        // leaving the screen before the right's turn keeps the buttons working
+        click(home, R.id.down_button);
+        click(click(home, R.id.menu_button), R.id.back_button);
+        click(home, R.id.down_button);
+        assertEquals("55 20 02 01 04 27", last(left));
+        waitMillis(1600);
+
+        // the right dropping before its turn is skipped
+        click(home, R.id.down_button);
+        right.switchOff();
+        waitMillis(1600);
+        assertEquals(3, left.volume);
     }
 
     @Test
@@ -59,16 +73,30 @@ public class HomeTest extends AppTest {
         click(home, R.id.exchange_button);
         assertEquals(home.getString(R.string.rename_model_p3), text(home, R.id.model_title));
         assertEquals(3, left.mode);
+
+        app.m_blueService = null;
+        click(home, R.id.exchange_button);
+        assertEquals(home.getString(R.string.rename_model_p4), text(home, R.id.model_title));
     }
 
     @Test
     public void droppedAidIsScannedAgainAndReconnected() {
         HearingAid left = aid(1);
         home(left, null);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        left.dropLink();
+        long start = System.nanoTime();
+        phone.settle();
+        // the status request a second after the reconnect does not hold the main thread
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        assertTrue(left.isConnected());
+        assertEquals(left.address, app.m_blueService.getLeftAddress());
+
+        // the rescan the system refused in airplane mode starts on the next disconnect
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         left.dropLink();
         phone.settle();
         assertTrue(left.isConnected());
-        assertEquals(left.address, app.m_blueService.getLeftAddress());
     }
 
     @Test

@@ -1,15 +1,23 @@
 package com.pelbebex.orange.timbre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.pelbebex.ble.blue.R;
 
 import hearingaid.HearingAid;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class LogAndDeviceTest extends AppTest {
     @Test
@@ -46,5 +54,34 @@ public class LogAndDeviceTest extends AppTest {
         click(device, R.id.modulate_button3);
         assertEquals("55 22 02 02 64 8a", last(aid));
         assertEquals(100, aid.trims[2]);
+    }
+
+    @Test
+    public void engineeringScreenWritesBothEarsAndStopsScanningWhenClosed() {
+        HearingAid one = aid(1);
+        HearingAid two = aid(2);
+        Activity device = phone.launch(DeviceActivity.class);
+        // a scan the system refuses in airplane mode leaves the button to start the next one
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        click(device, R.id.scan_button);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        click(device, R.id.scan_button);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        phone.settle();
+        assertTrue(one.isConnected() && two.isConnected());
+        click(device, R.id.battery_read);
+        assertEquals("55 24 00 24", last(one));
+        assertEquals("55 24 00 24", last(two));
+
+        // a scan still running, or a rescan still due, ends with the screen
+        click(device, R.id.scan_button);
+        device.finish();
+        phone.settle();
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        click(phone.launch(DeviceActivity.class), R.id.scan_button).finish();
+        phone.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        phone.settle();
+        assertFalse(one.isConnected() || two.isConnected());
     }
 }

@@ -31,6 +31,10 @@ public class ScreensTest extends AppTest {
         phone.top().finish();
         click(phone.settle(), R.id.menu_layout_4);
         assertNull(phone.top());
+
+        app.m_blueService = null;
+        menu = phone.launch(MenuActivity.class);
+        assertEquals(menu.getColor(R.color.circle_color), ((TextView) menu.findViewById(R.id.trimming_title)).getCurrentTextColor());
     }
 
     @Test

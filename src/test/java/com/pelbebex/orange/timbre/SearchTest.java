@@ -30,7 +30,11 @@ public class SearchTest extends AppTest {
         shadowOf(list).performItemClick(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ConnectDialog && dialog.isShowing());
-        assertTrue(phone.settle() instanceof SettingActivity);
+        long start = System.nanoTime();
+        phone.settle();
+        // the status request a second after the connect does not hold the main thread
+        assertTrue(System.nanoTime() - start < 1_000_000_000L);
+        assertTrue(appThreadsDone() instanceof SettingActivity);
         assertTrue(aid.isConnected());
         assertEquals("55 25 00 25", last(aid));
     }

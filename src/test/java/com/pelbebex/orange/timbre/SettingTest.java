@@ -26,7 +26,7 @@ public class SettingTest extends AppTest {
                 shadowOf(list).performItemClick(i);
             }
         }
-        return phone.settle();
+        return appThreadsDone();
     }
 
     @Test

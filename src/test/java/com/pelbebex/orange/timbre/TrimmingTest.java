@@ -57,4 +57,29 @@ public class TrimmingTest extends AppTest {
         waitMillis(1600);
         assertEquals("55 22 02 00 02 26", last(right));
     }
+
+    /** Presses the band's button in both-ears mode: the right ear follows once the main thread runs. */
+    private String rightFollows(Activity trimming, int button, HearingAid right) throws Exception {
+        click(trimming, button);
+        int sent = right.received.size();
+        Thread.sleep(1300);
+        assertEquals(sent, right.received.size());
+        waitMillis(0);
+        return last(right);
+    }
+
+    @Test
+    public void modeFourShowsEveryBandAndTheRightFollowsOnTheMainThread() throws Exception {
+        HearingAid left = aid(1);
+        HearingAid right = aid(2);
+        left.mode = 4;
+        right.mode = 4;
+        Activity trimming = trimming(left, right);
+        assertEquals(View.VISIBLE, trimming.findViewById(R.id.trimming_layout_three).getVisibility());
+        assertEquals(View.VISIBLE, trimming.findViewById(R.id.trimming_layout_four).getVisibility());
+
+        assertEquals("55 22 02 02 02 28", rightFollows(trimming, R.id.trimming_up_three, right));
+        assertEquals("55 22 02 03 02 29", rightFollows(trimming, R.id.trimming_up_four, right));
+        assertEquals("55 22 02 03 00 27", rightFollows(trimming, R.id.trimming_down_four, right));
+    }
 }
