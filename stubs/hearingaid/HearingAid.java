@@ -119,13 +119,20 @@ public class HearingAid {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
                 m_connected = newState == BluetoothProfile.STATE_CONNECTED;
-                m_app.onConnectionStateChange(g, status, newState);
-                // once the link is down the aid advertises again, so a running scan sees it
-                if (!m_connected) {
+                if (m_connected) {
+                    m_app.onConnectionStateChange(g, status, newState);
+                    return;
+                }
+                // the link-down report reaches the app a moment later (none after the app closed
+                // the connection), then the aid advertises again, so a running scan sees it
+                m_handler.post(() -> {
+                    if (!shadowOf(g).isClosed()) {
+                        m_app.onConnectionStateChange(g, status, newState);
+                    }
                     for (BluetoothAdapter.LeScanCallback callback : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
                         advertise(callback);
                     }
-                }
+                });
             }
 
             @Override

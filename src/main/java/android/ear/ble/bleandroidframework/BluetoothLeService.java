@@ -22,6 +22,7 @@ import android.util.Log;
 import com.pelbebex.orange.timbre.MyApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +85,7 @@ public class BluetoothLeService extends Service {
         @Override
         public void onConnectionStateChange(final BluetoothGatt gatt, final int status, final int newState)
         {
-			// Callbacks for devices not in m_bleMap, or already closed, are ignored. After
-			// disconnect() clears the map, the disconnect callbacks that follow return here.
+			// Callbacks for devices not in m_bleMap, or already closed, are ignored.
 			BleData bleData = m_bleMap.get(gatt.getDevice().getAddress());
 			if(bleData == null || bleData.getBluetoothGatt() == null){
 				return;
@@ -553,8 +553,8 @@ public class BluetoothLeService extends Service {
         }
         mBusy = true;
         BleData bleData = m_bleMap.get(deviceAddress);
-        if(bleData != null && bleData.getBluetoothGatt() != null){
-        	bleData.getBluetoothGatt().readCharacteristic(characteristic);
+        if(bleData == null || bleData.getBluetoothGatt() == null || !bleData.getBluetoothGatt().readCharacteristic(characteristic)){
+        	mBusy = false;
 		}
     }
     
@@ -569,8 +569,12 @@ public class BluetoothLeService extends Service {
         mBusy = true;
         BleData bleData = m_bleMap.get(deviceAddress);
         if(bleData != null && bleData.getBluetoothGatt() != null){
-			return bleData.getBluetoothGatt().writeCharacteristic(characteristic);
+			if(bleData.getBluetoothGatt().writeCharacteristic(characteristic)){
+				return true;
+			}
 		}
+        // a write that is not issued gets no callback, so no operation is pending
+        mBusy = false;
         return false;
     }
     
@@ -585,8 +589,12 @@ public class BluetoothLeService extends Service {
         mBusy = true;
         BleData bleData = m_bleMap.get(deviceAddress);
         if(bleData != null && bleData.getBluetoothGatt() != null){
-			return bleData.getBluetoothGatt().writeCharacteristic(characteristic);
+			if(bleData.getBluetoothGatt().writeCharacteristic(characteristic)){
+				return true;
+			}
 		}
+        // a write that is not issued gets no callback, so no operation is pending
+        mBusy = false;
         return false;
     }	
     
@@ -602,8 +610,12 @@ public class BluetoothLeService extends Service {
 		m_sendData += BtLog.byteToString(data);
         BleData bleData = m_bleMap.get(deviceAddress);
         if(bleData != null && bleData.getBluetoothGatt() != null){
-			return bleData.getBluetoothGatt().writeCharacteristic(characteristic);
+			if(bleData.getBluetoothGatt().writeCharacteristic(characteristic)){
+				return true;
+			}
 		}
+        // a write that is not issued gets no callback, so no operation is pending
+        mBusy = false;
         return false;
     }
     
@@ -646,6 +658,10 @@ public class BluetoothLeService extends Service {
 					{
 						mBusy = true;
 						success = bleData.getBluetoothGatt().writeDescriptor(clientConfig);
+						if (!success)
+						{
+							mBusy = false;
+						}
 					}
 				}
 			}
@@ -666,7 +682,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
         
-        if (clientConfig.getValue() == BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)
+        if (Arrays.equals(clientConfig.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE))
         {
             return true;
         }
@@ -739,7 +755,6 @@ public class BluetoothLeService extends Service {
 				disconnect(macs.get(i));
 			}
 		}
-		m_bleMap.clear();
 	}
 
 	/** 判断是否已经连接 */
@@ -843,9 +858,9 @@ public class BluetoothLeService extends Service {
     void onInflated(String device)
     {
         BleData bleData = m_bleMap.get(device);
-        // mServicesRdy is a single flag for the whole service, set as soon as any device's
-        // services have been listed.
-        if (bleData == null || bleData.getBluetoothGatt() == null || mServicesRdy)
+        // Each device that connects has its own services found, whichever device was listed
+        // before.
+        if (bleData == null || bleData.getBluetoothGatt() == null)
         {
             return;
         }
@@ -1296,7 +1311,8 @@ public class BluetoothLeService extends Service {
 			// between them. writeTrimming skips any value of -1.
 			Map<String, String> value = params[0];
 			String mac = value.get("mac");
-			if(mac != null && mac.length() > 0){
+			// An aid that dropped before the task ran has no trims to replay.
+			if(mac != null && mac.length() > 0 && getBleData(mac) != null){
 				BleData bleData = getBleData(mac);
 				int position = bleData.getEarPosition();
 				Untils.WRITE_MODEL model = Untils.WRITE_MODEL.LEFT;

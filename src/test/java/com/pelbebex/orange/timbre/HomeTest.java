@@ -103,11 +103,15 @@ public class HomeTest extends AppTest {
     public void leavingHomeDisconnectsEveryAid() {
         HearingAid left = aid(1);
         HearingAid right = aid(2);
-        home(left, right).finish();
+        HomeActivity home = home(left, right);
+        BluetoothGatt leftGatt = app.m_blueService.getBleData(left.address).getBluetoothGatt();
+        BluetoothGatt rightGatt = app.m_blueService.getBleData(right.address).getBluetoothGatt();
+        home.finish();
         phone.settle();
         assertFalse(left.isConnected());
         assertFalse(right.isConnected());
         assertEquals(0, app.m_blueService.getBleCount());
+        assertTrue(shadowOf(leftGatt).isClosed() && shadowOf(rightGatt).isClosed());
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.pelbebex.orange.timbre;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.ear.ble.bleandroidframework.BleData;
 import android.ear.ble.bleandroidframework.BluetoothLeService;
@@ -14,6 +17,7 @@ import android.ear.ble.com.until.Untils;
 import hearingaid.HearingAid;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,5 +105,35 @@ public class ProtocolTest extends AppTest {
         assertTrue(left.received.contains("55 22 02 00 04 28"));
         assertEquals(9, left.volume);
         assertEquals(4, left.trims[0]);
+
+        // an aid that drops while its replay waits behind another ends no thread
+        notify(left, 0x55, 0x26, 5, 57, 1, 0x01, 0, 1, 0x84);
+        notify(left, 0x55, 0x26, 5, 57, 1, 0x01, 0, 1, 0x84);
+        left.switchOff();
+        phone.settle();
+        waitMillis(3000);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    @Test
+    public void aWriteTheStackRefusesLeavesTheNextOneFree() {
+        HearingAid aid = connected();
+        ShadowBluetoothGatt gatt = shadowOf(app.m_blueService.getBleData(aid.address).getBluetoothGatt());
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        assertFalse(app.m_blueService.writeDataWithResponse(Untils.getBatteryData(1), aid.address));
+        gatt.setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        assertTrue(app.m_blueService.writeDataWithResponse(Untils.getBatteryData(1), aid.address));
+        assertEquals("55 24 01 01 26", last(aid));
+    }
+
+    @Test
+    public void twoAidsConnectingTogetherBothGetTheirCharacteristics() {
+        HearingAid one = aid(1);
+        HearingAid two = aid(2);
+        app.m_blueService.connect(one.address);
+        app.m_blueService.connect(two.address);
+        phone.settle();
+        assertNotNull(app.m_blueService.getBleData(one.address).getWriteGattCharacteristic());
+        assertNotNull(app.m_blueService.getBleData(two.address).getWriteGattCharacteristic());
     }
 }

@@ -10,6 +10,7 @@ import android.ear.ble.com.adapter.DeviceAdapter;
 import android.ear.ble.com.dialog.BleTipDialog;
 import android.ear.ble.com.dialog.BleTryDialog;
 import android.ear.ble.com.dialog.ConnectDialog;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pelbebex.ble.blue.R;
@@ -55,6 +56,19 @@ public class SearchTest extends AppTest {
         right.switchOff();
         phone.settle();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnDevice() {
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        HearingAid named = aid(1);
+        DeviceAdapter rows = new DeviceAdapter(app);
+        rows.addDevice(bluetooth.getRemoteDevice(named.address));
+        rows.addDevice(bluetooth.getRemoteDevice("00:1A:7D:DA:71:09"));
+        ListView list = new ListView(app);
+        View row = rows.getView(0, null, list);
+        assertEquals(named.name, text(row, R.id.name));
+        assertEquals("00:1A:7D:DA:71:09", text(rows.getView(1, row, list), R.id.name));
     }
 
     @Test

@@ -122,13 +122,17 @@ public class DeviceAdapter extends BaseAdapter {
 
         if(device != null)
         {
-            // With no device name and no stored name, a recycled row keeps its old text.
+            // With no device name and no stored name, the row shows the address.
             if(device.getName() != null) {
                 macTextView.setText(device.getName());
             }
             else if(m_map.containsKey(device.getAddress()))
             {
                 macTextView.setText(m_map.get(device.getAddress()));
+            }
+            else
+            {
+                macTextView.setText(device.getAddress());
             }
         }
 

@@ -109,13 +109,15 @@ public class BlueDatabase extends SQLiteOpenHelper {
         SQLiteDatabase sqldb = this.getWritableDatabase();
         String sql = "SELECT * FROM " + TABLE_NAME + ";";
         Cursor cursor = sqldb.rawQuery(sql, null);
+        cursor.close();
         sql = "SELECT * FROM " + VOLUME_TABLE + ";";
         cursor = sqldb.rawQuery(sql, null);
+        cursor.close();
 
         sql = "SELECT * FROM " + TRIM + ";";
         cursor = sqldb.rawQuery(sql, null);
 
-        return null;
+        return cursor;
     }
 
     /**
