@@ -759,8 +759,7 @@ public class BluetoothLeService extends Service {
 
 	/** 判断是否已经连接 */
 	public boolean isConnect(String deviceAddress){
-    	// Reports presence in m_bleMap, not link state. Entries exist from connect() until close()
-    	// or disconnect().
+    	// Reports presence in m_bleMap, not link state. Entries exist from connect() until close().
     	return m_bleMap.containsKey(deviceAddress);
 	}
     
