@@ -544,6 +544,18 @@ public class BluetoothLeService extends Service {
 		}
     }
     
+    /**
+     * An operation the stack did not issue gets no callback, so mBusy is cleared for it here.
+     */
+    private boolean issued(boolean started)
+    {
+        if (!started)
+        {
+            mBusy = false;
+        }
+        return started;
+    }
+
     /** 读取characteristic */
     public void readCharacteristic(BluetoothGattCharacteristic characteristic , String deviceAddress)
     {
@@ -553,9 +565,7 @@ public class BluetoothLeService extends Service {
         }
         mBusy = true;
         BleData bleData = m_bleMap.get(deviceAddress);
-        if(bleData == null || bleData.getBluetoothGatt() == null || !bleData.getBluetoothGatt().readCharacteristic(characteristic)){
-        	mBusy = false;
-		}
+        issued(bleData != null && bleData.getBluetoothGatt() != null && bleData.getBluetoothGatt().readCharacteristic(characteristic));
     }
     
     /** 写入characteristic */
@@ -569,13 +579,9 @@ public class BluetoothLeService extends Service {
         mBusy = true;
         BleData bleData = m_bleMap.get(deviceAddress);
         if(bleData != null && bleData.getBluetoothGatt() != null){
-			if(bleData.getBluetoothGatt().writeCharacteristic(characteristic)){
-				return true;
-			}
+			return issued(bleData.getBluetoothGatt().writeCharacteristic(characteristic));
 		}
-        // a write that is not issued gets no callback, so no operation is pending
-        mBusy = false;
-        return false;
+        return issued(false);
     }
     
     /** 写入characteristic */
@@ -589,13 +595,9 @@ public class BluetoothLeService extends Service {
         mBusy = true;
         BleData bleData = m_bleMap.get(deviceAddress);
         if(bleData != null && bleData.getBluetoothGatt() != null){
-			if(bleData.getBluetoothGatt().writeCharacteristic(characteristic)){
-				return true;
-			}
+			return issued(bleData.getBluetoothGatt().writeCharacteristic(characteristic));
 		}
-        // a write that is not issued gets no callback, so no operation is pending
-        mBusy = false;
-        return false;
+        return issued(false);
     }	
     
     /** 写入characteristic */
@@ -610,13 +612,9 @@ public class BluetoothLeService extends Service {
 		m_sendData += BtLog.byteToString(data);
         BleData bleData = m_bleMap.get(deviceAddress);
         if(bleData != null && bleData.getBluetoothGatt() != null){
-			if(bleData.getBluetoothGatt().writeCharacteristic(characteristic)){
-				return true;
-			}
+			return issued(bleData.getBluetoothGatt().writeCharacteristic(characteristic));
 		}
-        // a write that is not issued gets no callback, so no operation is pending
-        mBusy = false;
-        return false;
+        return issued(false);
     }
     
     /** 获取服务数量 */
@@ -657,11 +655,7 @@ public class BluetoothLeService extends Service {
 					if (success)
 					{
 						mBusy = true;
-						success = bleData.getBluetoothGatt().writeDescriptor(clientConfig);
-						if (!success)
-						{
-							mBusy = false;
-						}
+						success = issued(bleData.getBluetoothGatt().writeDescriptor(clientConfig));
 					}
 				}
 			}
