@@ -95,7 +95,7 @@ public class BleData {
         this.m_modelValue = value;
     }
 
-    public int getM_model() {
+    public int getModel() {
         return m_model;
     }
 

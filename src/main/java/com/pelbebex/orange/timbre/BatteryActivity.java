@@ -207,7 +207,7 @@ public class BatteryActivity extends Activity {
 	// Keeps requesting battery status until both levels have been reported
 	private void startCheckTimer()
 	{
-		stopChectTimer();
+		stopCheckTimer();
 		
 		m_checkTimer = new Timer();
 		// The first check runs after 2000 ms, then every 1600 ms, on the Timer thread. A level of
@@ -229,13 +229,13 @@ public class BatteryActivity extends Activity {
 				
 				if ((m_progressTwo > 0) && (m_progressOne > 0))
 				{
-					stopChectTimer();
+					stopCheckTimer();
 				}
 			}
 		}, 2000, 1600);
 	}
 	
-	private void stopChectTimer()
+	private void stopCheckTimer()
     {
     	if (m_checkTimer != null)
     	{
@@ -252,7 +252,7 @@ public class BatteryActivity extends Activity {
 		stopTimer();
         
         this.unregisterReceiver(m_myBroadcastReceiver);
-        stopChectTimer();
+        stopCheckTimer();
 	}
 	
 	private void stopTimer()
@@ -323,11 +323,11 @@ public class BatteryActivity extends Activity {
     			}
     		}, 2000);
         	
-        	showWaingDialog();
+        	showWaitingDialog();
     	}
     }
     
-    private void showWaingDialog()
+    private void showWaitingDialog()
     {
     	Dialog progressDialog = new AlertDialog.Builder(BatteryActivity.this).setView(R.layout.comm_dialog_loading).create();
 		// The loading dialog cannot be dismissed by tapping outside; it lasts until the activity

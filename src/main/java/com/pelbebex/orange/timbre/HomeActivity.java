@@ -57,7 +57,7 @@ public class HomeActivity extends Activity {
     /**
      * Progress at the last touch release. It decides the direction flag passed to writeVolume.
      */
-    private int m_laseValue = 0;
+    private int m_lastValue = 0;
     //步长
     private int m_offset = 1;
     //最大值
@@ -205,7 +205,7 @@ public class HomeActivity extends Activity {
                 // direction flag is true only when progress rose above the last released value; an
                 // equal value counts as a decrease.
                 int progress = circularSeekBar.getProgress();
-                if (progress > m_laseValue) {
+                if (progress > m_lastValue) {
                     if (m_myApplication.m_blueService != null) {
                         m_myApplication.m_blueService.writeVolume(m_writeModel, progress, true);
 
@@ -229,7 +229,7 @@ public class HomeActivity extends Activity {
                             }
                         }
                     }
-                } else if (progress <= m_laseValue) {
+                } else if (progress <= m_lastValue) {
                     if (m_myApplication.m_blueService != null) {
                         m_myApplication.m_blueService.writeVolume(m_writeModel, progress, false);
                     }
@@ -252,7 +252,7 @@ public class HomeActivity extends Activity {
                 }
                 // Only touch releases update this value; the up and down buttons do not. The next
                 // drag is therefore compared with the last drag's release point.
-                m_laseValue = progress;
+                m_lastValue = progress;
             }
 
             @Override
@@ -813,7 +813,7 @@ public class HomeActivity extends Activity {
      * Scanning stops before connecting. Any previous dialog is replaced, and the 10 s timeout is
      * restarted. The timeout only shows a toast; it is cancelled when GET_CHARTACTERISTIC arrives.
      */
-    private void connnectDevice(String macAddress) {
+    private void connectDevice(String macAddress) {
         scanLeDevice(false);
         m_myApplication.m_blueService.connect(macAddress);
         if (m_connectDialog != null) {
@@ -857,10 +857,10 @@ public class HomeActivity extends Activity {
                     BtLog.LogOut(device.getName() + " rssi = " + rssi + "  address = " + device.getAddress());
                     if (m_leftAddress.equals(device.getAddress())) {
                         m_myApplication.m_blueService.setLeftAddress(m_leftAddress);
-                        connnectDevice(m_leftAddress);
+                        connectDevice(m_leftAddress);
                     } else if (m_rightAddress.equals(device.getAddress())) {
                         m_myApplication.m_blueService.setRightAddress(m_rightAddress);
-                        connnectDevice(m_rightAddress);
+                        connectDevice(m_rightAddress);
                     }
                 }
             });

@@ -27,7 +27,7 @@ public class MenuActivity extends Activity {
     /**
      * Starts true. onCreate sets it false when neither side has data or either side is in MODEL0.
      */
-    private boolean m_trimmingDiable=true;
+    private boolean m_trimmingEnable=true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,7 +51,7 @@ public class MenuActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if(v==m_menuLayout1){
-					if(m_trimmingDiable==false){
+					if(m_trimmingEnable==false){
 						
 					}else{
 						startActivity(TrimmingAvtivity.class);
@@ -89,7 +89,7 @@ public class MenuActivity extends Activity {
 			TextView textView=(TextView) findViewById(R.id.trimming_title);
 			// The title is recoloured to show that trimming is unavailable.
 			textView.setTextColor(this.getResources().getColor(R.color.circle_color));
-			m_trimmingDiable=false;
+			m_trimmingEnable=false;
 		}
 	}
 	

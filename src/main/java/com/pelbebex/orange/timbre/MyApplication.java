@@ -70,7 +70,7 @@ public class MyApplication extends Application {
 	}
 	
 	
-	private ServiceConnection getServiceConnction(){
+	private ServiceConnection getServiceConnection(){
 		// One connection object is created and reused, so repeated bind calls pass the same
 		// connection.
 		if(serverConnection==null){
@@ -113,7 +113,7 @@ public class MyApplication extends Application {
 		if(m_blueService==null){
 			Intent intent = new Intent();    
 			intent.setClass(getApplicationContext(), BluetoothLeService.class);
-			bindService(intent, getServiceConnction(), Context.BIND_AUTO_CREATE);
+			bindService(intent, getServiceConnection(), Context.BIND_AUTO_CREATE);
 		}
 	}
 	

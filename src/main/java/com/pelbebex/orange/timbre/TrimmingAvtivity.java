@@ -148,7 +148,7 @@ public class TrimmingAvtivity extends Activity {
 	}
 
 	private void updateUi() {
-		chectStatus();
+		checkStatus();
 		
 	}
 
@@ -160,7 +160,7 @@ public class TrimmingAvtivity extends Activity {
 		m_viewHolderOne.m_leftProgressView = (ProgressView) findViewById(R.id.progress_one_left);
 		m_viewHolderOne.m_rightProgressView = (ProgressView) findViewById(R.id.progress_one_right);
 		m_viewHolderOne.m_leftTextView = (TextView) findViewById(R.id.progress_text_one_left);
-		m_viewHolderOne.m_rightTextVBiew = (TextView) findViewById(R.id.progress_text_one_right);
+		m_viewHolderOne.m_rightTextView = (TextView) findViewById(R.id.progress_text_one_right);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -313,7 +313,7 @@ public class TrimmingAvtivity extends Activity {
 		m_viewHolderTwo.m_leftProgressView = (ProgressView) findViewById(R.id.progress_two_left);
 		m_viewHolderTwo.m_rightProgressView = (ProgressView) findViewById(R.id.progress_two_right);
 		m_viewHolderTwo.m_leftTextView = (TextView) findViewById(R.id.progress_text_two_left);
-		m_viewHolderTwo.m_rightTextVBiew = (TextView) findViewById(R.id.progress_text_two_right);
+		m_viewHolderTwo.m_rightTextView = (TextView) findViewById(R.id.progress_text_two_right);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -461,7 +461,7 @@ public class TrimmingAvtivity extends Activity {
 		m_viewHolderThree.m_leftProgressView = (ProgressView) findViewById(R.id.progress_three_left);
 		m_viewHolderThree.m_rightProgressView = (ProgressView) findViewById(R.id.progress_three_right);
 		m_viewHolderThree.m_leftTextView = (TextView) findViewById(R.id.progress_text_three_left);
-		m_viewHolderThree.m_rightTextVBiew = (TextView) findViewById(R.id.progress_text_three_right);
+		m_viewHolderThree.m_rightTextView = (TextView) findViewById(R.id.progress_text_three_right);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -609,7 +609,7 @@ public class TrimmingAvtivity extends Activity {
 		m_viewHolderFour.m_leftProgressView = (ProgressView) findViewById(R.id.progress_four_left);
 		m_viewHolderFour.m_rightProgressView = (ProgressView) findViewById(R.id.progress_four_right);
 		m_viewHolderFour.m_leftTextView = (TextView) findViewById(R.id.progress_text_four_left);
-		m_viewHolderFour.m_rightTextVBiew = (TextView) findViewById(R.id.progress_text_four_right);
+		m_viewHolderFour.m_rightTextView = (TextView) findViewById(R.id.progress_text_four_right);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -895,7 +895,7 @@ public class TrimmingAvtivity extends Activity {
 		updateUi();
 	}
 	
-	private void chectStatus(){
+	private void checkStatus(){
 		m_viewHolderOne.setModel(m_writeModel);
 		m_viewHolderTwo.setModel(m_writeModel);
 		m_viewHolderThree.setModel(m_writeModel);

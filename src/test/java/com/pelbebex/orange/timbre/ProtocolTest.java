@@ -69,7 +69,7 @@ public class ProtocolTest extends AppTest {
 
         notify(aid, 0x55, 0x26, 13, 57, 1, 0x49, 0, 2, 1, 3, 2, 4, 3, 5, 1, 9, 0xe6);
         assertEquals(Untils.MODEL.MODEL4, data.getCurrentModel());
-        assertEquals(4, data.getM_model());
+        assertEquals(4, data.getModel());
         assertEquals(1, data.getLowFrequency());
         assertEquals(2, data.getHightFrequency());
         assertEquals(3, data.getOutPut());

@@ -17,7 +17,7 @@ public class ViewHolder {
     public ProgressView m_leftProgressView = null;
     public ProgressView m_rightProgressView = null;
     public TextView m_leftTextView = null;
-    public TextView m_rightTextVBiew = null;
+    public TextView m_rightTextView = null;
 
     public ViewHolder() {
 
@@ -30,15 +30,15 @@ public class ViewHolder {
     public void setModel(Untils.WRITE_MODEL model) {
         if (model == Untils.WRITE_MODEL.LEFT) {
             m_leftTextView.setVisibility(View.INVISIBLE);
-            m_rightTextVBiew.setVisibility(View.INVISIBLE);
+            m_rightTextView.setVisibility(View.INVISIBLE);
             m_leftProgressView.setVisibility(View.INVISIBLE);
         } else if (model == Untils.WRITE_MODEL.BOTH) {
             m_leftTextView.setVisibility(View.VISIBLE);
-            m_rightTextVBiew.setVisibility(View.VISIBLE);
+            m_rightTextView.setVisibility(View.VISIBLE);
             m_leftProgressView.setVisibility(View.VISIBLE);
         } else if (model == Untils.WRITE_MODEL.RIGHT) {
             m_leftTextView.setVisibility(View.INVISIBLE);
-            m_rightTextVBiew.setVisibility(View.INVISIBLE);
+            m_rightTextView.setVisibility(View.INVISIBLE);
             m_leftProgressView.setVisibility(View.INVISIBLE);
         }
 

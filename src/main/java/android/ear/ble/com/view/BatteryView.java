@@ -249,7 +249,7 @@ public class BatteryView extends View {
 		this.invalidate();
 	}
 	
-	public boolean sSecond()
+	public boolean isSecond()
 	{
 		return m_isSecond;
 	}
