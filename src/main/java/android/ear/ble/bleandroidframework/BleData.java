@@ -48,7 +48,7 @@ public class BleData {
 
     public BleData(BluetoothGatt bluetoothGatt)
     {
-        m_bluetoothGatt = (bluetoothGatt == null) == true?null:bluetoothGatt;
+        m_bluetoothGatt = bluetoothGatt;
     }
 
     public BluetoothGatt getBluetoothGatt() {

@@ -858,11 +858,6 @@ public class BluetoothLeService extends Service {
             return;
         }
         
-        if (bleData == null || bleData.getBluetoothGatt() == null )
-        {
-            return;
-        }
-        
         // With no cached services, a discovery is started and onServicesDiscovered continues the
         // setup. Otherwise the cached list is used directly.
         if (getNumServices(device) == 0)
@@ -1079,21 +1074,21 @@ public class BluetoothLeService extends Service {
 	 */
 	public boolean writeVolume(final Untils.WRITE_MODEL write_model, final int volume, boolean isUp){
 
-		if(write_model == write_model.RIGHT){
+		if(write_model == Untils.WRITE_MODEL.RIGHT){
 			//TODO 增加音量，读Data  音量大小
 			BleData right_bleData = m_bleMap.get(m_rightAddress);
 			if(right_bleData != null){
 				byte[] right_data = Untils.getVolumeData(right_bleData,volume,isUp);
 				writeDataWithNoResponse(right_data,m_rightAddress);
 			}
-		}else if(write_model == write_model.LEFT){
+		}else if(write_model == Untils.WRITE_MODEL.LEFT){
 
 			BleData left_bleData = m_bleMap.get(m_leftAddress);
 			if(left_bleData != null){
 				byte[] left_data = Untils.getVolumeData(left_bleData,volume,isUp);
 				writeDataWithNoResponse(left_data,m_leftAddress);
 			}
-		}else if(write_model == write_model.BOTH && m_writeFinish){
+		}else if(write_model == Untils.WRITE_MODEL.BOTH && m_writeFinish){
 
 			m_writeFinish = false;
 			//TODO 增加音量，读Data  音量大小
@@ -1287,8 +1282,7 @@ public class BluetoothLeService extends Service {
 	}
 
 	private int getArrayIndex(int value){
-		int index = value;
-		return index;
+		return value;
 	}
 
 	public void close() {

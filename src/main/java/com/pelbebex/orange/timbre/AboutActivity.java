@@ -55,7 +55,6 @@ public class AboutActivity extends Activity {
 			// If the package lookup fails, both version fields keep their layout text.
 			packInfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), 0);
 			String version = packInfo.versionName;
-			int versionNumber = packInfo.versionCode;
 			// The same versionName is shown twice: once prefixed, for example "TIMBRE V1.2", and
 			// once bare.
 			m_versionTextView.setText("TIMBRE V" + version);
@@ -67,8 +66,8 @@ public class AboutActivity extends Activity {
         try {
         	ActivityInfo appInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
             // The release text comes from this activity's manifest meta-data under "release_data".
-            String path = appInfo.metaData.getString("release_data");
-            m_releaseDateTextView.setText(path);
+            String releaseDate = appInfo.metaData.getString("release_data");
+            m_releaseDateTextView.setText(releaseDate);
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

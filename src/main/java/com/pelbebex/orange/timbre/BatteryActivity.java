@@ -375,11 +375,11 @@ public class BatteryActivity extends Activity {
 							// otherwise (R).
 							if (m_myApplication.m_blueService.getLeftAddress().equals(address))
 							{
-								m_titleOne.setText(getResources().getString(R.string.battery_title) + "" + "  (L)  " + batteryLevel + "%");
+								m_titleOne.setText(getResources().getString(R.string.battery_title) + "  (L)  " + batteryLevel + "%");
 							}
 							else
 							{
-								m_titleOne.setText(getResources().getString(R.string.battery_title) + "" + "  (R)  " + batteryLevel + "%");
+								m_titleOne.setText(getResources().getString(R.string.battery_title) + "  (R)  " + batteryLevel + "%");
 							}
 							
 							m_progressOne = batteryLevel;
@@ -392,11 +392,11 @@ public class BatteryActivity extends Activity {
 								m_batteryTwo.setProgress(batteryLevel / 100.0f);
 								if (m_myApplication.m_blueService.getLeftAddress().equals(address))
 								{
-									m_titleTwo.setText(getResources().getString(R.string.battery_title) + "" + "  (L)  " + batteryLevel + "%");
+									m_titleTwo.setText(getResources().getString(R.string.battery_title) + "  (L)  " + batteryLevel + "%");
 								}
 								else
 								{
-									m_titleTwo.setText(getResources().getString(R.string.battery_title) + "" + "  (R)  " + batteryLevel + "%");
+									m_titleTwo.setText(getResources().getString(R.string.battery_title) + "  (R)  " + batteryLevel + "%");
 								}
 								
 								m_progressTwo = batteryLevel;

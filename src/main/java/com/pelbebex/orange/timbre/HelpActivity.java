@@ -49,7 +49,6 @@ public class HelpActivity extends Activity {
 		});
 		
 		m_button1=(RadioButton) findViewById(R.id.button1);
-		RadioButton	button2=(RadioButton) findViewById(R.id.button2);
 		// The pager opens on page 0, so the first tab starts checked to match.
 		m_button1.setChecked(true);
 		
@@ -68,46 +67,46 @@ public class HelpActivity extends Activity {
 		// returns, so it is set by then.
 		m_radioGroup=(RadioGroup) findViewById(R.id.main_tab_RadioGroup);
 		// each tab jumps to the first page of its step
-		 ((RadioButton)findViewById(R.id.button1)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button1).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				m_viewPager.setCurrentItem(0);
 			}
 		});
-		 ((RadioButton)findViewById(R.id.button2)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button2).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				m_viewPager.setCurrentItem(3);
 			}
 		});
-		((RadioButton)findViewById(R.id.button3)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button3).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				m_viewPager.setCurrentItem(7);
 			}
 		});
-		((RadioButton)findViewById(R.id.button4)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button4).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				m_viewPager.setCurrentItem(10);
 			}
 		});
-		((RadioButton)findViewById(R.id.button5)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button5).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				m_viewPager.setCurrentItem(15);
 			}
 		});
-		((RadioButton)findViewById(R.id.button6)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button6).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				m_viewPager.setCurrentItem(17);
 			}
 		});
-		((RadioButton)findViewById(R.id.button7)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.button7).setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -192,7 +192,6 @@ public class HomeActivity extends Activity {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, int i, boolean b) {
                 BtLog.LogOut("progress = " + m_circularSeekBar.getProgress());
-                int currProgress = m_circularSeekBar.getProgress();
                 // Same truncated percentage as setProgress, for example 7 of 15 gives 46%.
                 int v = (int) (((float) i) / ((float) m_maxValue) * 100);
                 m_seekBarValue.setText(v + "%");
@@ -671,8 +670,7 @@ public class HomeActivity extends Activity {
             }
         }
         if (m_leftBleData == null && m_rightBleData == null) {
-            int maxValue = (int) m_maxValue;
-            m_circularSeekBar.setProgress(maxValue);
+            m_circularSeekBar.setProgress(m_maxValue);
             m_seekBarValue.setText("100%");
             m_currentValue = m_circularSeekBar.getProgress();
             m_circularSeekBar.setEnable(true);
@@ -745,7 +743,6 @@ public class HomeActivity extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            int status = intent.getIntExtra("android.ble.com.bleandroidframework.EXTRA_STATUS", 0);
             // Only GATT_DISCONNECTED, GET_CHARTACTERISTIC and STATUS_CHANGED act. The other
             // registered actions are received and ignored.
             if ("android.ble.com.bleandroidframework.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
@@ -763,7 +760,6 @@ public class HomeActivity extends Activity {
             } else if ("android.ble.com.bleandroidframework.ACTION_GATT_DISCONNECTED".equals(action)) {
                 // After a disconnect, scanning restarts through checkPermissions, and the UI is
                 // rebuilt from whatever devices the service still reports.
-                String address = (String) intent.getStringExtra("android.ble.com.bleandroidframework.EXTRA_ADDRESS");
                 checkPermissions();
                 checkStatus();
             } else if ("android.ble.com.bleandroidframework.ACTION_GET_CHARTACTERISTIC".equals(action)) {
@@ -773,7 +769,7 @@ public class HomeActivity extends Activity {
                 }
                 // The status request goes to the device that just reported its characteristic, not
                 // to the current write mode.
-                final String address = (String) intent.getStringExtra("android.ble.com.bleandroidframework.EXTRA_ADDRESS");
+                final String address = intent.getStringExtra("android.ble.com.bleandroidframework.EXTRA_ADDRESS");
                 stopConnectTimer();
                 // The 1 s sleep and the status write run on their own thread, so the thread
                 // delivering this broadcast is not held. checkStatus is then posted to the UI
@@ -904,8 +900,7 @@ public class HomeActivity extends Activity {
         for (String permission : neededPermissions) {
             int result = ContextCompat.checkSelfPermission(this, permission);
             if (result == PackageManager.PERMISSION_GRANTED) {
-                Context applicationContext = this.getApplicationContext();
-                if (((MyApplication) applicationContext).m_blueService != null) {
+                if (m_myApplication.m_blueService != null) {
                     scanLeDevice(true);
                 }
             } else {

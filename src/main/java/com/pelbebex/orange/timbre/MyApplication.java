@@ -30,8 +30,7 @@ public class MyApplication extends Application {
 	   public static final String MAC="00:00:5E:00:53:01";
 	   private Boolean   m_finishExit=false;
 	   private boolean m_isSplashActivity=false;
-		Build bd= new Build();  
-		String model =bd.MODEL; 	
+		String model = Build.MODEL;
 		
 		public static boolean m_isBugTags=false;
 	public MyApplication getInstance(){

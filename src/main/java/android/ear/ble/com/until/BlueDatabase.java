@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.ear.ble.bleandroidframework.BtLog;
-import android.os.Environment;
 
 import com.pelbebex.orange.timbre.MyApplication;
 
@@ -43,8 +42,6 @@ public class BlueDatabase extends SQLiteOpenHelper {
 
     public BlueDatabase(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        String path = Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         m_context = context;
     }
 
@@ -230,7 +227,6 @@ public class BlueDatabase extends SQLiteOpenHelper {
         Cursor cursor = sqldb.rawQuery(sql, new String[]{address});
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
-                String id = cursor.getString(cursor.getColumnIndex("id"));
                 data.put(BLUE_MAC, address);
                 data.put(VALUE1, cursor.getString(cursor.getColumnIndex(VALUE1)));
                 data.put(VALUE2, cursor.getString(cursor.getColumnIndex(VALUE2)));
@@ -268,7 +264,6 @@ public class BlueDatabase extends SQLiteOpenHelper {
         Cursor cursor = sqldb.rawQuery(sql, new String[]{address});
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
-                String id = cursor.getString(cursor.getColumnIndex("id"));
                 volume = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BLUE_VOLUME)));
             }
             cursor.close();
@@ -311,7 +306,6 @@ public class BlueDatabase extends SQLiteOpenHelper {
         Cursor cursor = sqldb.rawQuery(sql, null);
         if (cursor.getCount() != 0) {
             while (cursor.moveToNext()) {
-                String id = cursor.getString(cursor.getColumnIndex("id"));
                 String address = cursor.getString(cursor.getColumnIndex(BLUE_MAC));
                 int temp = Integer.parseInt(cursor.getString(cursor.getColumnIndex(BLUE_POSITION)));
                 if (temp == channel) {
