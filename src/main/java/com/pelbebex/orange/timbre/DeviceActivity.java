@@ -686,7 +686,7 @@ public class DeviceActivity extends Activity {
      * Formats the first length bytes as two-digit lowercase hex, each preceded by a space. For
      * example, {0x05, 0xAB} gives " 05 ab". length must not exceed value.length.
      */
-    public String converByteToHex(byte[] value, int length){
+    public String convertByteToHex(byte[] value, int length){
         StringBuffer sb = new StringBuffer();
         String returnString = "";
         for(int i = 0;i < length; i++){

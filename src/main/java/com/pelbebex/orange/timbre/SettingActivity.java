@@ -27,7 +27,7 @@ public class SettingActivity extends Activity {
     private String m_leftAddress = "";
     private String m_rightAddress = "";
 
-    private MyApplication m_myApplicatin = null;
+    private MyApplication m_myApplication = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +35,7 @@ public class SettingActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setting_activity);
 
-        m_myApplicatin = (MyApplication)getApplication();
+        m_myApplication = (MyApplication)getApplication();
 
         m_backButton = (Button)findViewById(R.id.back_button);
         m_backButton.setOnClickListener(new View.OnClickListener() {
@@ -55,9 +55,9 @@ public class SettingActivity extends Activity {
         m_switchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(m_myApplicatin.m_blueService != null){
-                    String leftAddress = m_myApplicatin.m_blueService.getLeftAddress();
-                    String rightAddress = m_myApplicatin.m_blueService.getRightAddress();
+                if(m_myApplication.m_blueService != null){
+                    String leftAddress = m_myApplication.m_blueService.getLeftAddress();
+                    String rightAddress = m_myApplication.m_blueService.getRightAddress();
 
                     // Flips the side the service currently holds for this device; if the service
                     // holds neither side for it, nothing changes.
@@ -95,33 +95,33 @@ public class SettingActivity extends Activity {
 
                 // If neither side was staged, saving just closes the screen.
                 if(m_leftAddress.equals(m_address)){
-                    m_myApplicatin.m_blueService.setLeftAddress(m_address);
+                    m_myApplication.m_blueService.setLeftAddress(m_address);
                     // 发送数据，1.代表左 ； 2.代表右
-                    if(m_myApplicatin.m_blueService != null){
+                    if(m_myApplication.m_blueService != null){
                         // The sent value is 1 for left and 2 for right. The database record uses 0
                         // and 1, and the stored position read below uses 0 for left and 1 for
                         // right.
-                        m_myApplicatin.m_blueService.setEarPosition(m_address,1);
+                        m_myApplication.m_blueService.setEarPosition(m_address,1);
                     }
 
                     // The address is inserted only the first time, so repeated saves do not add
                     // duplicate records.
-                    if(!m_myApplicatin.m_leftMacMap.containsKey(m_address)){
+                    if(!m_myApplication.m_leftMacMap.containsKey(m_address)){
                         BlueDatabase.getInstance(getApplicationContext()).insertRecordData(m_address,0);
-                        m_myApplicatin.m_leftMacMap.put(m_address,m_address);
+                        m_myApplication.m_leftMacMap.put(m_address,m_address);
                     }
                 }
                 else{
                     if(m_rightAddress.equals(m_address)){
-                        m_myApplicatin.m_blueService.setRightAddress(m_address);
+                        m_myApplication.m_blueService.setRightAddress(m_address);
                         // 发送数据，1.代表左 ； 2.代表右
-                        if (m_myApplicatin.m_blueService != null) {
-                            m_myApplicatin.m_blueService.setEarPosition(m_address, 2);
+                        if (m_myApplication.m_blueService != null) {
+                            m_myApplication.m_blueService.setEarPosition(m_address, 2);
                         }
 
-                        if (!m_myApplicatin.m_rightMacMap.containsKey(m_address)) {
+                        if (!m_myApplication.m_rightMacMap.containsKey(m_address)) {
                             BlueDatabase.getInstance(getApplicationContext()).insertRecordData(m_address, 1);
-                            m_myApplicatin.m_rightMacMap.put(m_address, m_address);
+                            m_myApplication.m_rightMacMap.put(m_address, m_address);
                         }
                     }
                 }
@@ -131,7 +131,7 @@ public class SettingActivity extends Activity {
         });
 
         // Preselects the side from the device's stored ear position.
-        BleData bleData = m_myApplicatin.m_blueService.getBleData(m_address);
+        BleData bleData = m_myApplication.m_blueService.getBleData(m_address);
 
         if(bleData != null){
             if (bleData.getEarPosition() == 0) {
@@ -147,8 +147,8 @@ public class SettingActivity extends Activity {
      * slot, a dialog is shown and the staging is unchanged. Does nothing without a service.
      */
     private void setLeftAddress(String address){
-        if(m_myApplicatin.m_blueService != null){
-            BleData leftBleData = m_myApplicatin.m_blueService.getBleData(true);
+        if(m_myApplication.m_blueService != null){
+            BleData leftBleData = m_myApplication.m_blueService.getBleData(true);
 
             if (leftBleData != null && !leftBleData.getBluetoothGatt().getDevice().getAddress().equals(address)) {
 
@@ -169,8 +169,8 @@ public class SettingActivity extends Activity {
      * Mirrors setLeftAddress for the right slot.
      */
     private void setRightAddress(String address){
-        if(m_myApplicatin.m_blueService != null){
-            BleData rightBleData = m_myApplicatin.m_blueService.getBleData(false);
+        if(m_myApplication.m_blueService != null){
+            BleData rightBleData = m_myApplication.m_blueService.getBleData(false);
 
             if (rightBleData != null && !rightBleData.getBluetoothGatt().getDevice().getAddress().equals(address)) {
 
